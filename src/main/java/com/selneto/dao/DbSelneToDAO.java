@@ -163,6 +163,7 @@ public class DbSelneToDAO {
 					
 					int result = prepStmt.executeUpdate();
 					Debug.print("insertProspectsCustom result --> "+result);
+					status=(result > 0);
 					
 					if (rs != null) {
 						rs.close();
@@ -324,9 +325,11 @@ public class DbSelneToDAO {
 		} catch (SQLException sql) {
 			Debug.print("SQL Exception in DbSelneToDAO.insertEmailAdresses() :"
 					+ sql.getMessage());
+			uniqueEmailId=null;
 		} catch (Exception e) {
 			Debug.print("General Exception  in DbSelneToDAO.insertEmailAdresses() :"
 					+ e.getMessage());
+			uniqueEmailId=null;
 		} 
 		return uniqueEmailId;
 	}

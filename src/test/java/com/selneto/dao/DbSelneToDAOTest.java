@@ -71,6 +71,27 @@ class DbSelneToDAOTest {
 	}
 
 	@Test
+	void insertProspectsCustomWritesItsRowAndReturnsTrue() throws Exception {
+		assertTrue(dao.insertProspectsCustom(-77.03f, -12.04f, "OK", "Main St 1, Lima", "acct", "https://acme.example", "Web", "Acme",
+				"50", "C1", lastName, "li/ana", "fb/ana"));
+		try (Connection con = connect()) {
+			assertEquals("Acme", queryValue(con, "select company_c from prospects_cstm where profile_c = ?", lastName));
+		}
+	}
+
+	@Test
+	void aFailedEmailInsertGivesFalseAndNoRelationRow() throws Exception {
+		// A null address fails before the insert, one too long for its column fails in the database.
+		assertFalse(insertProspect(null, "1980-12-31"));
+		assertFalse(insertProspect("a".repeat(300) + "@acme.example", "1980-12-31"));
+		try (Connection con = connect()) {
+			assertEquals("2", queryValue(con, "select count(*) from prospects where last_name = ?", lastName));
+			assertEquals("0", queryValue(con, "select count(*) from prospects p join email_addr_bean_rel r on r.bean_id = p.id"
+					+ " where p.last_name = ?", lastName));
+		}
+	}
+
+	@Test
 	void aBadValueGivesFalseWritesNoRowAndReleasesTheConnection() throws Exception {
 		try (Connection con = connect()) {
 			assertFalse(insertProspect("ana@acme.example", "31/12/1980"));
