@@ -22,6 +22,8 @@ public class DbSelneToDAO {
 	private Connection con = null;
 	private PreparedStatement prepStmt = null;
 	private ResultSet rs = null;
+	// The id of the prospect that insertProspects generated last, which insertProspectsCustom uses as id_c.
+	private String prospectId = null;
 
 	
 	public boolean insertProspects(String  emailAddress,String description,String salutation,String first_name,String last_name,String title,
@@ -37,6 +39,7 @@ public class DbSelneToDAO {
 		boolean status=false;
 		String uniqueProspectId = null;
 		uniqueProspectId = DBHelper.generateUUID();
+		prospectId = uniqueProspectId;
 		String uniqueEmailId=null;
 		try {
 			// There are 36 columns and 36 placeholders, and the set calls below must keep the same
@@ -138,8 +141,8 @@ public class DbSelneToDAO {
 		this.makeConnection();
 		boolean status=false;
 		String uniqueProspectId = null;
-		// id_c gets a fresh UUID generated in this method.
-		uniqueProspectId = DBHelper.generateUUID();
+		// id_c is the id that insertProspects generated last on this instance, so the row belongs to that prospect.
+		uniqueProspectId = prospectId;
 		try {
 			String selectStatement = "insert into prospects_cstm (id_c, jjwg_maps_lng_c, jjwg_maps_lat_c, jjwg_maps_geocode_status_c, jjwg_maps_address_c, account_description_c,"
 					+ "website_c, lead_source_c, company_c, employees_c, code_c, profile_c,linkedprofile_c, facebook_c)"

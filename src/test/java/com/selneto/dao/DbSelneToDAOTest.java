@@ -71,11 +71,13 @@ class DbSelneToDAOTest {
 	}
 
 	@Test
-	void insertProspectsCustomWritesItsRowAndReturnsTrue() throws Exception {
+	void insertProspectsCustomWritesTheCustomRowOfTheProspectJustInserted() throws Exception {
+		assertTrue(insertProspect("ana@acme.example", "1980-12-31"));
 		assertTrue(dao.insertProspectsCustom(-77.03f, -12.04f, "OK", "Main St 1, Lima", "acct", "https://acme.example", "Web", "Acme",
 				"50", "C1", lastName, "li/ana", "fb/ana"));
 		try (Connection con = connect()) {
-			assertEquals("Acme", queryValue(con, "select company_c from prospects_cstm where profile_c = ?", lastName));
+			assertEquals("Acme", queryValue(con, "select c.company_c from prospects_cstm c join prospects p on p.id = c.id_c"
+					+ " where p.last_name = ?", lastName));
 		}
 	}
 
