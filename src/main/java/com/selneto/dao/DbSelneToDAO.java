@@ -37,8 +37,7 @@ public class DbSelneToDAO {
 		// EJBException instead of being logged and turned into false.
 		this.makeConnection();
 		boolean status=false;
-		String uniqueProspectId = null;
-		uniqueProspectId = DBHelper.generateUUID();
+		String uniqueProspectId = DBHelper.generateUUID();
 		prospectId = uniqueProspectId;
 		String uniqueEmailId=null;
 		try {
@@ -140,16 +139,13 @@ public class DbSelneToDAO {
 		PreparedStatement prepStmt = null;
 		this.makeConnection();
 		boolean status=false;
-		String uniqueProspectId = null;
-		// id_c is the id that insertProspects generated last on this instance, so the row belongs to that prospect.
-		uniqueProspectId = prospectId;
 		try {
 			String selectStatement = "insert into prospects_cstm (id_c, jjwg_maps_lng_c, jjwg_maps_lat_c, jjwg_maps_geocode_status_c, jjwg_maps_address_c, account_description_c,"
 					+ "website_c, lead_source_c, company_c, employees_c, code_c, profile_c,linkedprofile_c, facebook_c)"
 					+" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 		
 					prepStmt = con.prepareStatement(selectStatement);
-					prepStmt.setString(1,uniqueProspectId);
+					prepStmt.setString(1,prospectId);
 					prepStmt.setFloat(2,jjwg_maps_lng_c);
 					prepStmt.setFloat(3,jjwg_maps_lat_c);
 					prepStmt.setString(4,jjwg_maps_geocode_status_c);
@@ -195,8 +191,7 @@ public class DbSelneToDAO {
 		PreparedStatement prepStmt = null;
 		this.makeConnection();
 		boolean status=false;
-		String uniqueLeadId = null;
-		uniqueLeadId = DBHelper.generateUUID();
+		String uniqueLeadId = DBHelper.generateUUID();
 		String uniqueEmailId=null;
 		try {
 			// There are 50 columns and 50 placeholders, and the positional set calls below depend
@@ -296,8 +291,7 @@ public class DbSelneToDAO {
 	public String insertEmailAdresses(String emailAddress) throws SQLException {
 		Debug.print("DbSelneToDAO.insertEmailAdresses() calling");
 		PreparedStatement prepStmt = null;
-		String uniqueEmailId=null;
-		uniqueEmailId = DBHelper.generateUUID();
+		String uniqueEmailId = DBHelper.generateUUID();
 		try {
 			String selectStatement = "INSERT INTO email_addresses(id,email_address,email_address_caps,invalid_email,opt_out,date_created,date_modified,deleted)"
 					+"VALUES(?,?,?,?,?,?,?,?)";
