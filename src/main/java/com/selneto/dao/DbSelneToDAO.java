@@ -43,14 +43,14 @@ public class DbSelneToDAO {
 		try {
 			// There are 36 columns and 36 placeholders, and the set calls below must keep the same
 			// order, so add or remove a column in all three places at once.
-			String selectStatement = "insert into prospects (id,date_entered,date_modified,modified_user_id,created_by,description,deleted,assigned_user_id,"
+			String insertStatement = "insert into prospects (id,date_entered,date_modified,modified_user_id,created_by,description,deleted,assigned_user_id,"
 					+"salutation,first_name,last_name,title,department,do_not_call,phone_home,phone_mobile,phone_work,"
 					+"phone_other,phone_fax,primary_address_street,primary_address_city,primary_address_state,primary_address_postalcode,primary_address_country,"
 					+"alt_address_street,alt_address_city,alt_address_state,alt_address_postalcode,alt_address_country,assistant,assistant_phone,"
 					+"birthdate,lead_id,account_name,campaign_id,photo)"
 					+" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 	
-					prepStmt = con.prepareStatement(selectStatement);
+					prepStmt = con.prepareStatement(insertStatement);
 					prepStmt.setString(1,uniqueProspectId);
 					// date_entered and date_modified each call currentDateTime separately, so they
 					// can differ if the clock moves on between the two calls.
@@ -140,11 +140,11 @@ public class DbSelneToDAO {
 		this.makeConnection();
 		boolean status=false;
 		try {
-			String selectStatement = "insert into prospects_cstm (id_c, jjwg_maps_lng_c, jjwg_maps_lat_c, jjwg_maps_geocode_status_c, jjwg_maps_address_c, account_description_c,"
+			String insertStatement = "insert into prospects_cstm (id_c, jjwg_maps_lng_c, jjwg_maps_lat_c, jjwg_maps_geocode_status_c, jjwg_maps_address_c, account_description_c,"
 					+ "website_c, lead_source_c, company_c, employees_c, code_c, profile_c,linkedprofile_c, facebook_c)"
 					+" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 		
-					prepStmt = con.prepareStatement(selectStatement);
+					prepStmt = con.prepareStatement(insertStatement);
 					prepStmt.setString(1,prospectId);
 					prepStmt.setFloat(2,jjwg_maps_lng_c);
 					prepStmt.setFloat(3,jjwg_maps_lat_c);
@@ -196,13 +196,13 @@ public class DbSelneToDAO {
 		try {
 			// There are 50 columns and 50 placeholders, and the positional set calls below depend
 			// on this column order.
-			String selectStatement = "insert into leads (id,date_entered,date_modified,modified_user_id,created_by,description,deleted,assigned_user_id,salutation,first_name,last_name,title,department,do_not_call,phone_home," + 
+			String insertStatement = "insert into leads (id,date_entered,date_modified,modified_user_id,created_by,description,deleted,assigned_user_id,salutation,first_name,last_name,title,department,do_not_call,phone_home," + 
 					"phone_mobile,phone_work,phone_other,phone_fax,primary_address_street,primary_address_city,primary_address_state,primary_address_postalcode,primary_address_country," + 
 					"alt_address_street,alt_address_city,alt_address_state,alt_address_postalcode,alt_address_country,assistant,assistant_phone,converted,refered_by,lead_source,lead_source_description," + 
 					"status,reports_to_id,account_name,account_description,contact_id,account_id,opportunity_id,opportunity_name,opportunity_amount,campaign_id,birthdate,portal_name,portal_app,website,photo)"
 					+" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 	
-					prepStmt = con.prepareStatement(selectStatement);
+					prepStmt = con.prepareStatement(insertStatement);
 					prepStmt.setString(1,uniqueLeadId);
 					prepStmt.setString(2,DBHelper.currentDateTime());
 					prepStmt.setString(3,DBHelper.currentDateTime());
@@ -293,10 +293,10 @@ public class DbSelneToDAO {
 		PreparedStatement prepStmt = null;
 		String uniqueEmailId = DBHelper.generateUUID();
 		try {
-			String selectStatement = "INSERT INTO email_addresses(id,email_address,email_address_caps,invalid_email,opt_out,date_created,date_modified,deleted)"
+			String insertStatement = "INSERT INTO email_addresses(id,email_address,email_address_caps,invalid_email,opt_out,date_created,date_modified,deleted)"
 					+"VALUES(?,?,?,?,?,?,?,?)";
 	
-					prepStmt = con.prepareStatement(selectStatement);
+					prepStmt = con.prepareStatement(insertStatement);
 					prepStmt.setString(1,uniqueEmailId);
 					prepStmt.setString(2,emailAddress);
 					// emailAddress must not be null, because its upper-case copy fills
@@ -340,10 +340,10 @@ public class DbSelneToDAO {
 		PreparedStatement prepStmt = null;
 		boolean status=false;
 		try {
-			String selectStatement = "INSERT INTO email_addr_bean_rel(id,email_address_id,bean_id,bean_module,primary_address,reply_to_address,date_created,date_modified,deleted)"
+			String insertStatement = "INSERT INTO email_addr_bean_rel(id,email_address_id,bean_id,bean_module,primary_address,reply_to_address,date_created,date_modified,deleted)"
 					+"VALUES(?,?,?,?,?,?,?,?,?);";
 	
-					prepStmt = con.prepareStatement(selectStatement);
+					prepStmt = con.prepareStatement(insertStatement);
 					// The relation row gets its own UUID, separate from both the email id and the
 					// bean id.
 					prepStmt.setString(1,DBHelper.generateUUID());
