@@ -333,7 +333,7 @@ public class DbSelneToDAO {
 	
 	/**
 	 * This method expects con to be open already and leaves it open. It returns true only when
-	 * exactly one or more relation rows were inserted.
+	 * one or more relation rows were inserted.
 	 */
 	public boolean insertEmailAddrBeanRel(String emailAddressesId,String beanId,String beanModule) throws SQLException {
 		Debug.print("DbSelneToDAO.insertEmailAddrBeanRel() calling");
